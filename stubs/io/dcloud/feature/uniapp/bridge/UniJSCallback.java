@@ -1,0 +1,6 @@
+package io.dcloud.feature.uniapp.bridge;
+
+/** Stand-in for the uni-app runtime's callback that hands a module's answer back to the page's JS. */
+public interface UniJSCallback {
+    void invoke(Object data);
+}
