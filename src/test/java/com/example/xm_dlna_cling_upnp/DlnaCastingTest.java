@@ -2,9 +2,12 @@ package com.example.xm_dlna_cling_upnp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.example.xm_dlna_cling_upnp.UniHost.args;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import com.yanbo.lib_screen.utils.VMDate;
 
 import org.greenrobot.eventbus.EventBus;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import tv.DlnaTvStandIn;
 
@@ -43,16 +47,8 @@ public class DlnaCastingTest {
         tv.shutdown();
     }
 
-    private JSONObject call(java.util.function.Consumer<io.dcloud.feature.uniapp.bridge.UniJSCallback> method) {
+    private JSONObject call(Consumer<UniJSCallback> method) {
         return (JSONObject) host.call(method);
-    }
-
-    private static JSONObject args(Object... pairs) {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < pairs.length; i += 2) {
-            json.put((String) pairs[i], pairs[i + 1]);
-        }
-        return json;
     }
 
     /** initCling, then waits for the renderer to be pushed. */

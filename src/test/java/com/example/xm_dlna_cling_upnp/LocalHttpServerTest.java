@@ -29,9 +29,7 @@ public class LocalHttpServerTest {
     }
 
     private JSONObject transform(String path) {
-        JSONObject message = new JSONObject();
-        message.put("url", path);
-        return (JSONObject) host.call(cb -> host.module.tryTransformLocalMediaAddressToLocalHttpServerAddress(message, cb));
+        return (JSONObject) host.call(cb -> host.module.tryTransformLocalMediaAddressToLocalHttpServerAddress(UniHost.args("url", path), cb));
     }
 
     @Test

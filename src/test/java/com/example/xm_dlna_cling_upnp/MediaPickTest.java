@@ -17,6 +17,8 @@ import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** J16 picking media and the path that comes back, J17 the storage root. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,7 @@ public class MediaPickTest {
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(host.activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        List<java.util.function.Consumer<io.dcloud.feature.uniapp.bridge.UniJSCallback>> selects =
+        List<Consumer<UniJSCallback>> selects =
                 List.of(host.module::selectAudio, host.module::selectImage, host.module::selectVideo);
         List<String> types = List.of("audio/*", "image/*", "video/*");
         for (int i = 0; i < 3; i++) {

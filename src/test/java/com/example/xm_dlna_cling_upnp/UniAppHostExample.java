@@ -1,5 +1,6 @@
 package com.example.xm_dlna_cling_upnp;
 
+import static com.example.xm_dlna_cling_upnp.UniHost.args;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,12 +33,6 @@ public class UniAppHostExample {
         System.out.println(name + " -> " + host.call(method));
     }
 
-    private static JSONObject args(String key, Object value) {
-        JSONObject json = new JSONObject();
-        json.put(key, value);
-        return json;
-    }
-
     @Test
     public void run() throws Exception {
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -60,9 +55,7 @@ public class UniAppHostExample {
         JSONObject served = (JSONObject) host.call(cb -> module.tryTransformLocalMediaAddressToLocalHttpServerAddress(args("url", media), cb));
         System.out.println("tryTransformLocalMediaAddressToLocalHttpServerAddress -> " + served);
 
-        JSONObject item = args("title", new File(media).getName());
-        item.put("id", "1");
-        item.put("url", served.getString("HttpServerFilePath"));
+        JSONObject item = args("title", new File(media).getName(), "id", "1", "url", served.getString("HttpServerFilePath"));
         call("StartCastingPlayback", cb -> module.StartCastingPlayback(item, cb));
         host.await(() -> host.events("onPlayProgress").size() >= 4);
         call("play", module::play);

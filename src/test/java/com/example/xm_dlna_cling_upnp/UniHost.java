@@ -9,6 +9,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
@@ -80,6 +82,15 @@ class UniHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A JS argument object from name/value pairs. */
+    static JSONObject args(Object... pairs) {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            json.put((String) pairs[i], pairs[i + 1]);
+        }
+        return json;
     }
 
     List<Map<String, Object>> events(String name) {
