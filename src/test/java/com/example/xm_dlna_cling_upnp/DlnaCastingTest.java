@@ -73,10 +73,12 @@ public class DlnaCastingTest {
     }
 
     @Test
-    public void foundRenderer_isPushedAsOnClingDevices() {
+    public void foundAndLostRenderer_arePushedAsOnClingDevices() {
         startService();
-        Map<String, Object> last = host.events("onClingDevices").get(host.events("onClingDevices").size() - 1);
-        assertEquals("Test TV", ((JSONArray) last.get("detail")).getJSONObject(0).getString("ClingDevicesName"));
+        List<Map<String, Object>> pushed = host.events("onClingDevices");
+        assertEquals("Test TV", ((JSONArray) pushed.get(pushed.size() - 1).get("detail")).getJSONObject(0).getString("ClingDevicesName"));
+        tv.shutdown();
+        host.await(() -> ((JSONArray) pushed.get(pushed.size() - 1).get("detail")).isEmpty());
     }
 
     @Test
