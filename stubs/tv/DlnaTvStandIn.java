@@ -164,10 +164,14 @@ public class DlnaTvStandIn {
             return state == TransportState.PLAYING ? positionSeconds + (System.currentTimeMillis() - playingSince) / 1000 : positionSeconds;
         }
 
-        private synchronized void change(TransportState newState) throws AVTransportException {
+        private void requireMedia() throws AVTransportException {
             if (uri == null) {
                 throw new AVTransportException(AVTransportErrorCode.TRANSITION_NOT_AVAILABLE, "No media");
             }
+        }
+
+        private synchronized void change(TransportState newState) throws AVTransportException {
+            requireMedia();
             positionSeconds = newState == TransportState.STOPPED ? 0 : position();
             playingSince = System.currentTimeMillis();
             state = newState;
@@ -201,9 +205,7 @@ public class DlnaTvStandIn {
 
         @Override
         public synchronized void seek(UnsignedIntegerFourBytes instanceId, String unit, String target) throws AVTransportException {
-            if (uri == null) {
-                throw new AVTransportException(AVTransportErrorCode.TRANSITION_NOT_AVAILABLE, "No media");
-            }
+            requireMedia();
             positionSeconds = ModelUtil.fromTimeString(target);
             playingSince = System.currentTimeMillis();
         }

@@ -7,10 +7,8 @@ import android.content.Context;
  * only the members the plug-in calls, doing the UPnP work through jUPnP.
  */
 public class VApplication {
-    private static Context context;
 
-    /** Keeps the application context the library runs in. */
-    public static void init(Context appContext) {
-        context = appContext.getApplicationContext();
+    /** The library's start-up hook; the jUPnP work here needs nothing from the context. */
+    public static void init(Context context) {
     }
 }
