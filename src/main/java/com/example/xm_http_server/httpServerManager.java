@@ -2,6 +2,7 @@ package com.example.xm_http_server;
 
 import android.content.Context;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.io.File;
@@ -24,8 +25,8 @@ public class httpServerManager {
             callback.onFail("文件不存在: " + url);
             return;
         }
-        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        int ip = wifiManager.getConnectionInfo() == null ? 0 : wifiManager.getConnectionInfo().getIpAddress();
+        WifiInfo wifiInfo = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        int ip = wifiInfo == null ? 0 : wifiInfo.getIpAddress();
         if (ip == 0) {
             callback.onFail("未获取到wifi地址");
             return;
