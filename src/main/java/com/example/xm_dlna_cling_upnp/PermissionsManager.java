@@ -38,12 +38,11 @@ public class PermissionsManager extends CommUniModule {
     private static volatile PermissionsManager mInstance = null;
 
     /**
-     * Static, so shared by all instances; the latest initPermissions call replaces the stored
-     * context and activity.
+     * Kept by this instance only, so a finished activity is not held for the process lifetime.
      */
-    protected static  Context mContext;
+    protected Context mContext;
 
-    protected static  Activity mActivity;
+    protected Activity mActivity;
 
 
 
@@ -120,11 +119,8 @@ public class PermissionsManager extends CommUniModule {
      */
     public void RequestPermissionLOCATION(Activity activity, PermissionsManagerCallback callback) {
         mPermissionsManagerCallback = callback;
-        // An activity stored earlier by initPermissions takes precedence; the argument is used
-        // only when none is stored.
-        if (mActivity == null) {
-            mActivity = activity;
-        }
+        // The activity passed now replaces one stored by an earlier call, which may be destroyed.
+        mActivity = activity;
         ActivityCompat.requestPermissions(mActivity, permissions, CODE_REQUEST_LOCATION);
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -28,7 +30,6 @@ public class WifiAndPermissionTest {
 
     @Before
     public void setUp() {
-        PermissionsManager.mActivity = null;
         host = new UniHost(line -> { });
     }
 
@@ -96,6 +97,10 @@ public class WifiAndPermissionTest {
         manager.initPermissions(host.activity, host.activity, callback);
         assertEquals(100, shadowOf(host.activity).getLastRequestedPermission().requestCode);
         assertEquals(List.of("rejected"), answers);
+
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.RequestPermissionLOCATION(recreated, callback);
+        assertEquals(100, shadowOf(recreated).getLastRequestedPermission().requestCode);
 
         grantLocation();
         manager.initPermissions(host.activity, host.activity, callback);
