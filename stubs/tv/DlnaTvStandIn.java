@@ -40,6 +40,7 @@ import org.jupnp.support.renderingcontrol.lastchange.ChannelMute;
 import org.jupnp.support.renderingcontrol.lastchange.ChannelVolume;
 import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
 import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
+import org.jupnp.transport.RouterException;
 
 import java.util.UUID;
 
@@ -82,6 +83,11 @@ public class DlnaTvStandIn {
 
     public void shutdown() {
         upnpService.shutdown();
+    }
+
+    /** Drops off the network without saying goodbye, like a TV switched off at the wall. */
+    public void disconnect() throws RouterException {
+        upnpService.getRouter().shutdown();
     }
 
     public String getUri() {

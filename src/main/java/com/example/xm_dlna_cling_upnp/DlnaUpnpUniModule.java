@@ -639,7 +639,6 @@ public class DlnaUpnpUniModule extends CommUniModule {
         this.isMute = isMute;
         Log.d("DlnaUpnpUniModule", "muteSwitch: " + this.isMute);
         if (this.isMute) {
-            JSONObject json = new JSONObject();
             ControlManager.getInstance().setMute(this.isMute);
             ControlManager.getInstance().muteCast(this.isMute, new ControlCallback() {
                 @Override
@@ -661,10 +660,6 @@ public class DlnaUpnpUniModule extends CommUniModule {
                     callback.invoke(json);
                 }
             });
-            json.put("code", "muteSwitch");
-            json.put("state", "success");
-            json.put("message", "已设置静音");
-            callback.invoke(json);
         } else {
             ControlManager.getInstance().setMute(this.isMute);
             ControlManager.getInstance().muteCast(this.isMute, new ControlCallback() {

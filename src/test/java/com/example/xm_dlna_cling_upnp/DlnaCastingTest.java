@@ -142,13 +142,15 @@ public class DlnaCastingTest {
     }
 
     @Test
-    public void muteSwitch_setsRenderersMute() {
+    public void muteSwitch_setsRenderersMute() throws Exception {
         startAndCast();
         call(cb -> module.muteSwitch(args("isMute", true), cb));
         host.await(tv::isMute);
         assertTrue(call(module::getMute).getBooleanValue("isMute"));
         assertEquals("success", call(cb -> module.muteSwitch(args("isMute", false), cb)).getString("state"));
         assertEquals(false, tv.isMute());
+        tv.disconnect();
+        assertEquals("fail", call(cb -> module.muteSwitch(args("isMute", true), cb)).getString("state"));
     }
 
     @Test

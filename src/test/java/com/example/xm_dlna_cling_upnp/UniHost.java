@@ -61,10 +61,10 @@ class UniHost {
         shadowOf((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
-    /** Calls a JS method as a page does and waits for what it hands to its callback. */
+    /** Calls a JS method as a page does and waits for its answer; as in uni-app, only the first one counts. */
     Object call(Consumer<UniJSCallback> method) {
         AtomicReference<Object> answer = new AtomicReference<>();
-        method.accept(answer::set);
+        method.accept(data -> answer.compareAndSet(null, data));
         await(() -> answer.get() != null);
         return answer.get();
     }
