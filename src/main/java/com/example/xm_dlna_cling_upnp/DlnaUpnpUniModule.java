@@ -363,8 +363,10 @@ public class DlnaUpnpUniModule extends CommUniModule {
         // between search and bind can shift positions. An index outside the list throws from get.
         Integer index = info.getInteger("index");
         Log.d("TAG", "SetBindingCurrClingDevice: " + index);
-        Object o = clingDevices.get(index);
-        setCurrClingDevice(o);
+        Object o = index == null || clingDevices == null ? null : clingDevices.get(index);
+        if (o != null) {
+            setCurrClingDevice(o);
+        }
         JSONObject json = new JSONObject();
         if (o == null) {
             json.put("index", index);
