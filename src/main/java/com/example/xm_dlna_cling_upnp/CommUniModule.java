@@ -70,9 +70,9 @@ public class CommUniModule extends UniModule {
 
                 }
                 break;
-            // 1011 is the media request code; onActivityResult matches the same number and reports
-            // the picked file under the same return_result_type.
-            case 1011:
+            // The media request code; onActivityResult matches the same code and reports the picked
+            // file under the same return_result_type.
+            case MediaStore.REQUEST_CODE:
                 if (grantResults.length > 0) {
                     if (grantResults.length > 0) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -116,7 +116,7 @@ public class CommUniModule extends UniModule {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode) {
-            case 1011:
+            case MediaStore.REQUEST_CODE:
                 // A cancelled pick or missing data returns without firing any event, so JS
                 // listeners receive nothing back.
                 if (resultCode != Activity.RESULT_OK || intent == null) {

@@ -639,7 +639,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
         // are both set before the renderer answers, so they stay changed even if muteCast fails.
         boolean isMute = (boolean) info.get("isMute");
         this.isMute = isMute;
-        Log.d("DlnaUpnpUniModule", "muteSwitch: " + this.isMute);
+        Log.d(TAG, "muteSwitch: " + this.isMute);
         if (this.isMute) {
             ControlManager.getInstance().setMute(this.isMute);
             ControlManager.getInstance().muteCast(this.isMute, new ControlCallback() {
