@@ -881,8 +881,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public String getClingDeviceName(int index) {
-        String friendlyName = clingDevices.get(index).getDevice().getDetails().getFriendlyName();
-        return friendlyName;
+        return clingDevices.get(index).getDevice().getDetails().getFriendlyName();
     }
 
     /**
@@ -891,8 +890,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public URL getBaseURL(int index) {
-        URL baseURL = clingDevices.get(index).getDevice().getDetails().getBaseURL();
-        return baseURL;
+        return clingDevices.get(index).getDevice().getDetails().getBaseURL();
     }
 
     /**
@@ -901,8 +899,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public ManufacturerDetails getManufacturerDetails(int index) {
-        ManufacturerDetails manufacturerDetails = clingDevices.get(index).getDevice().getDetails().getManufacturerDetails();
-        return manufacturerDetails;
+        return clingDevices.get(index).getDevice().getDetails().getManufacturerDetails();
     }
 
     /**
@@ -911,8 +908,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public ModelDetails getModelDetails(int index) {
-        ModelDetails ModelDetails = clingDevices.get(index).getDevice().getDetails().getModelDetails();
-        return ModelDetails;
+        return clingDevices.get(index).getDevice().getDetails().getModelDetails();
     }
 
     /**
@@ -921,8 +917,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public String getSerialNumber(int index) {
-        String serialNumber = clingDevices.get(index).getDevice().getDetails().getSerialNumber();
-        return serialNumber;
+        return clingDevices.get(index).getDevice().getDetails().getSerialNumber();
     }
 
     /**
@@ -931,8 +926,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public String getUpc(int index) {
-        String UPC = clingDevices.get(index).getDevice().getDetails().getUpc();
-        return UPC;
+        return clingDevices.get(index).getDevice().getDetails().getUpc();
     }
 
     /**
@@ -941,8 +935,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public URI getPresentationURI(int index) {
-        URI presentationURI = clingDevices.get(index).getDevice().getDetails().getPresentationURI();
-        return presentationURI;
+        return clingDevices.get(index).getDevice().getDetails().getPresentationURI();
     }
 
     /**
@@ -951,8 +944,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public DLNADoc[] getDlnaDocs(int index) {
-        DLNADoc[] dlnaDocs = clingDevices.get(index).getDevice().getDetails().getDlnaDocs();
-        return dlnaDocs;
+        return clingDevices.get(index).getDevice().getDetails().getDlnaDocs();
     }
 
     /**
@@ -961,8 +953,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public DLNACaps getDlnaCaps(int index) {
-        DLNACaps dlnaCaps = clingDevices.get(index).getDevice().getDetails().getDlnaCaps();
-        return dlnaCaps;
+        return clingDevices.get(index).getDevice().getDetails().getDlnaCaps();
     }
 
     /**
@@ -971,8 +962,7 @@ public class DlnaUpnpUniModule extends CommUniModule {
      * @param index 索引
      */
     public DLNACaps getSecProductCaps(int index) {
-        DLNACaps secProductCaps = clingDevices.get(index).getDevice().getDetails().getSecProductCaps();
-        return secProductCaps;
+        return clingDevices.get(index).getDevice().getDetails().getSecProductCaps();
     }
 
     /**

@@ -134,14 +134,13 @@ public class PermissionsManager extends CommUniModule {
                 .create();
 
         alertDialog.show();
-        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
-        layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        layoutParams2.gravity = Gravity.CENTER;
-        layoutParams2.setMargins(125, 10, 125, 10);
-        positiveButton.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.gravity = Gravity.CENTER;
+        layoutParams.setMargins(125, 10, 125, 10);
+        positiveButton.setLayoutParams(layoutParams);
     }
 
 }
