@@ -330,8 +330,8 @@ public class DlnaUpnpUniModule extends CommUniModule {
         } else {
             // 一个JSON对象
             for (int i = 0; i < count; i++) {
-                JSONObject ck = new JSONObject();
-                String deviceslistName = getClingDeviceName(i);
+                JSONObject deviceJson = new JSONObject();
+                String deviceName = getClingDeviceName(i);
                 URL ClingDeviceBaseURL = getBaseURL(i);
                 // 序列号中的{}需去除
                 String ClingDeviceSerialNumber = "";
@@ -340,13 +340,13 @@ public class DlnaUpnpUniModule extends CommUniModule {
                     ClingDeviceSerialNumber = serialNumber.replace("{", "").replace("}", "");
                 }
                 String ClingDeviceUpc = getUpc(i);
-                ck.put("ClingDevicesName", deviceslistName);
-                ck.put("ClingDevicesBaseURL", ClingDeviceBaseURL);
-                ck.put("ClingDeviceSerialNumber", ClingDeviceSerialNumber);
-                ck.put("ClingDeviceUpc", ClingDeviceUpc);
+                deviceJson.put("ClingDevicesName", deviceName);
+                deviceJson.put("ClingDevicesBaseURL", ClingDeviceBaseURL);
+                deviceJson.put("ClingDeviceSerialNumber", ClingDeviceSerialNumber);
+                deviceJson.put("ClingDeviceUpc", ClingDeviceUpc);
                 // Each entry is already JSON text, so ArrayList.toString joins them as "[{...},
                 // {...}]", which is valid JSON array text.
-                arrayList.add(String.valueOf(ck));
+                arrayList.add(String.valueOf(deviceJson));
             }
             // The pattern strips only a quote at the very start or end of the joined text. The
             // result is parsed back so the caller receives a JSON array, not a string.
@@ -363,12 +363,12 @@ public class DlnaUpnpUniModule extends CommUniModule {
         // between search and bind can shift positions. An index outside the list throws from get.
         Integer index = info.getInteger("index");
         Log.d("TAG", "SetBindingCurrClingDevice: " + index);
-        Object o = index == null || clingDevices == null ? null : clingDevices.get(index);
-        if (o != null) {
-            setCurrClingDevice(o);
+        Object clingDevice = index == null || clingDevices == null ? null : clingDevices.get(index);
+        if (clingDevice != null) {
+            setCurrClingDevice(clingDevice);
         }
         JSONObject json = new JSONObject();
-        if (o == null) {
+        if (clingDevice == null) {
             json.put("index", index);
             json.put("state", "fail");
             json.put("message", "绑定设备失败，请重启服务！或未开启服务，或未传入设备索引");
@@ -968,11 +968,11 @@ public class DlnaUpnpUniModule extends CommUniModule {
     /**
      * 设置当前要投射的设备
      *
-     * @param currClingDevic 能投屏的设备
+     * @param currClingDevice 能投屏的设备
      */
-    public void setCurrClingDevice(Object currClingDevic) {
+    public void setCurrClingDevice(Object currClingDevice) {
         // The argument must be a ClingDevice, and the cast throws for other types.
-        ClingDevice clingDevice = (ClingDevice) currClingDevic;
+        ClingDevice clingDevice = (ClingDevice) currClingDevice;
         DeviceManager.getInstance().setCurrClingDevice(clingDevice);
         Toast.makeText(mUniSDKInstance.getContext(), "选择了设备 " + clingDevice.getDevice().getDetails().getFriendlyName(), Toast.LENGTH_LONG).show();
     }
