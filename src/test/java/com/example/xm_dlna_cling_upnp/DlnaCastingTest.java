@@ -23,7 +23,7 @@ import java.util.function.Consumer;
 
 import tv.DlnaTvStandIn;
 
-/** J3–J15: the module as uni-app calls it, against the DLNA TV stand-in on lo. */
+/** The DLNA service, devices, casting and control as uni-app calls them, against the TV stand-in on lo. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaCastingTest {
     private static final String MEDIA = "http://127.0.0.1:8000/movie.mp4";

@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** J18: a local file turned into an HTTP address that serves it. */
+/** A local file turned into an HTTP address that serves it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalHttpServerTest {
     private UniHost host;

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** J16 picking media and the path that comes back, J17 the storage root. */
+/** Picking media and the path that comes back, and the storage root. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickTest {
     private UniHost host;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 Wi-Fi info, J2 the location request and its forwarded answer, J19 the check for Java callers. */
+/** Wi-Fi info, the location request and its forwarded answer, and the check for Java callers. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAndPermissionTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
