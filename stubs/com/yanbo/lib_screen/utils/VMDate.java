@@ -1,5 +1,7 @@
 package com.yanbo.lib_screen.utils;
 
+import org.jupnp.model.ModelUtil;
+
 /**
  * Replaces com.yanbo.lib_screen (not served): UPnP "H:MM:SS" times to and from milliseconds, the
  * unit the plug-in's seek and onPlayProgress share.
@@ -7,11 +9,10 @@ package com.yanbo.lib_screen.utils;
 public class VMDate {
 
     public static String toTimeString(long millis) {
-        long seconds = millis / 1000;
-        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return ModelUtil.toTimeString(millis / 1000);
     }
 
-    /** Reads "H+:MM:SS", with an optional fraction of a second, as milliseconds. */
+    /** Reads "H+:MM:SS" as milliseconds, keeping a fraction of a second that ModelUtil would drop. */
     public static long fromTimeString(String time) {
         String[] parts = time.split(":");
         double seconds = Long.parseLong(parts[0]) * 3600 + Long.parseLong(parts[1]) * 60 + Double.parseDouble(parts[2]);
